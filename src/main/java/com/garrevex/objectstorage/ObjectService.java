@@ -105,7 +105,9 @@ public class ObjectService {
 
             // The name is relative, so the file is looked up beside this class in the
             // com/garrevex/objectstorage package.
-            prop.load(ObjectService.class.getResourceAsStream("ObjectStorage.properties"));
+            try (InputStream input = ObjectService.class.getResourceAsStream("ObjectStorage.properties")) {
+                prop.load(input);
+            }
 
             // A missing or non-numeric value throws NumberFormatException, which the IOException
             // handler does not catch, and no client is created.
