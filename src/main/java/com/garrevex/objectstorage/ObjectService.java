@@ -137,13 +137,11 @@ public class ObjectService {
     }
 
     /**
-     * The first argument becomes the access key and the second the secret key. initProperies
-     * passes user and password.
+     * Builds a client for the endpoint. initProperies passes user as access_key and password as
+     * secret_key.
      */
-    public static AmazonS3 createClient(String api_key, String service_instance_id, String endpoint_url, String location) {
+    public static AmazonS3 createClient(String access_key, String secret_key, String endpoint_url, String location) {
 
-        String access_key = api_key;
-        String secret_key = service_instance_id;
         AWSCredentials credentials = new BasicAWSCredentials(access_key, secret_key);
         // Each request times out after 5000 ms. Keep-alive holds idle TCP connections open.
         ClientConfiguration clientConfig = new ClientConfiguration().withRequestTimeout(5000);
