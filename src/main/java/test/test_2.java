@@ -23,12 +23,12 @@ public class test_2 {
             f.setFilename("test1.xml");
             // getBytes here and new String below both use the platform default charset, so the
             // printed text matches what was sent.
-            f.setFileContent(new String("filecontent1").getBytes());
+            f.setFileContent("filecontent1".getBytes());
             fs.getObjectStorageFiles().add(f);
 
             ObjectStorageFile f1 = new ObjectStorageFile();
             f1.setFilename("test2.txt");
-            f1.setFileContent(new String("filecontent2").getBytes());
+            f1.setFileContent("filecontent2".getBytes());
             fs.getObjectStorageFiles().add(f1);
 
             // Upload failures are only logged. The downloads below still run, and each fails on
