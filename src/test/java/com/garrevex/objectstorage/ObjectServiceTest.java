@@ -3,6 +3,7 @@ package com.garrevex.objectstorage;
 import com.ibm.cloud.objectstorage.services.s3.model.AmazonS3Exception;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -42,7 +43,9 @@ public class ObjectServiceTest {
         assertEquals("changed", new String(ObjectService.getFile("up-a.txt")));
 
         Properties prop = new Properties();
-        prop.load(ObjectService.class.getResourceAsStream("ObjectStorage.properties"));
+        try (InputStream input = ObjectService.class.getResourceAsStream("ObjectStorage.properties")) {
+            prop.load(input);
+        }
         assertEquals(prop.getProperty("baseUrl"), ObjectService.url);
         assertEquals(prop.getProperty("user"), ObjectService.user);
         assertEquals(prop.getProperty("container"), ObjectService.container);
